@@ -3,6 +3,7 @@ package ru.ag.a24htv;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
@@ -133,6 +135,21 @@ public class LivePlayer24htvVitrinaActivity  extends AppCompatActivity
     Handler tnsHandler = new Handler();
 
     GestureDetector gestureDetector;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_player);
+        ButterKnife.bind(this);
+        initCommonElements();
+
+        id = getIntent().getIntExtra("channel_id", 0);
+        channel = Garbage.getChannelById(id);
+        if (channel != null) {
+            mTitleTextView.setText(channel.name);
+            titleFullscreen.setText(channel.name);
+        }
+    }
 
     /**
      * Dereferences bound views (customToolbar, mTitleTextView, surfaceContainer and others), so it

@@ -1,0 +1,18 @@
+package ru.ag.a24htv.Data;
+
+import org.json.JSONObject;
+
+public class Program {
+    public int id;
+    public String name;
+    public String img;
+
+    public Program(JSONObject json) {
+        id = json.optInt("id");
+        name = json.optString("name");
+        img = json.optString("img");
+    }
+
+    public static class Episode {
+    }
+}

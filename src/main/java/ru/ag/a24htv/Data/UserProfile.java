@@ -1,0 +1,4 @@
+package ru.ag.a24htv.Data;
+
+public class UserProfile {
+}

@@ -1,0 +1,23 @@
+package ru.ag.a24htv.DataAdapters;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import ru.ag.a24htv.Data.Video;
+
+public class GenreVideoAdapter extends CardAdapter<Video> {
+    public GenreVideoAdapter(Context context, ArrayList<Video> items, String suffix) {
+        super(context, items);
+    }
+
+    @Override
+    String image(Video item) {
+        return item.img;
+    }
+
+    @Override
+    String name(Video item) {
+        return item.name;
+    }
+}

@@ -1,0 +1,4 @@
+package ru.ag.a24htv.DataAdapters;
+
+public class ScheduleDayListViewAdapter {
+}

@@ -1,0 +1,6 @@
+package ru.ag.a24htv;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class VODActivity extends AppCompatActivity {
+}
