@@ -36,6 +36,12 @@ public class TestSupport {
         return host;
     }
 
+    /** Gives the registered phone a signed-in token, as the code step would. */
+    public static void signIn(String phone) {
+        ApiServer.tokens.put("token-" + phone, phone);
+        User.access_token = "token-" + phone;
+    }
+
     /** Runs the main looper until the condition holds, as the network answers come. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
