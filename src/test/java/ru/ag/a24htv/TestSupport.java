@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +37,10 @@ public class TestSupport {
         Garbage.channels = new ArrayList<>();
         Garbage.filters = new ArrayList<>();
         Garbage.videoFilters = new ArrayList<>();
+        // A click's debouncing is reset on the main looper, which the test before may have cleared.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         return host;
     }
 
@@ -40,6 +48,12 @@ public class TestSupport {
     public static void signIn(String phone) {
         ApiServer.tokens.put("token-" + phone, phone);
         User.access_token = "token-" + phone;
+    }
+
+    /** Taps the view, then lets the click's debouncing reset, as the next frame would. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as the network answers come. */

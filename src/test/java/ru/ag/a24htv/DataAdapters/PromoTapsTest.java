@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ag.a24htv.TestSupport.click;
 import static ru.ag.a24htv.TestSupport.waitFor;
 
 import android.app.Activity;
@@ -135,7 +136,7 @@ public class PromoTapsTest {
         View pin = activity.findViewById(R.id.parentPinLayout);
         assertNull(tap(2, 1));
         assertEquals(View.VISIBLE, pin.getVisibility());
-        activity.findViewById(R.id.cancelDialog).performClick();
+        click(activity.findViewById(R.id.cancelDialog));
         assertEquals(View.GONE, pin.getVisibility());
 
         tap(2, 1);
@@ -179,7 +180,7 @@ public class PromoTapsTest {
         assertEquals(View.VISIBLE, dialog.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dialogImage).getVisibility());
         assertEquals("Все премьеры месяца", text.getText().toString());
-        activity.findViewById(R.id.modalClose).performClick();
+        click(activity.findViewById(R.id.modalClose));
         assertEquals(View.GONE, dialog.getVisibility());
 
         tap(2, 5);
