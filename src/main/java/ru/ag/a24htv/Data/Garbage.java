@@ -53,7 +53,11 @@ public class Garbage {
     }
 
     public static Channel getChannelById(int id) {
-        for (Channel channel : channels) {
+        return find(channels, id);
+    }
+
+    static Channel find(ArrayList<Channel> list, int id) {
+        for (Channel channel : list) {
             if (channel.id == id) {
                 return channel;
             }

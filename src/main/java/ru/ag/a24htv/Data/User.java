@@ -75,12 +75,7 @@ public class User {
     }
 
     public static Channel getChannel(int id) {
-        for (Channel channel : channels) {
-            if (channel.id == id) {
-                return channel;
-            }
-        }
-        return null;
+        return Garbage.find(channels, id);
     }
 
     public static boolean hasSubscription(int id) {

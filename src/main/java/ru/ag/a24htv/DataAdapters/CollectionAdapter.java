@@ -6,18 +6,11 @@ import java.util.ArrayList;
 
 import ru.ag.a24htv.Data.Video;
 
-public class CollectionAdapter extends CardAdapter<Video> {
+/**
+ * A collection's card shows its image and name, as a video's does.
+ */
+public class CollectionAdapter extends GenreVideoAdapter {
     public CollectionAdapter(Context context, ArrayList<Video> items) {
-        super(context, items);
-    }
-
-    @Override
-    String image(Video item) {
-        return item.img;
-    }
-
-    @Override
-    String name(Video item) {
-        return item.name;
+        super(context, items, "");
     }
 }
