@@ -106,9 +106,9 @@ public class MainActivity extends Basic24htvActivity implements HasBuyDialog {
      * Loads the program and video filters into the drawer, then the main screen's rows.
      */
     void loadFilters() {
-        progress.setVisibility(View.VISIBLE);
+        showProgress(View.VISIBLE);
         final Api24htv api = Api24htv.getInstance(this);
-        final APICallback stop = (response, error) -> progress.setVisibility(View.GONE);
+        final APICallback stop = (response, error) -> showProgress(View.GONE);
         api.getFilters((response, error) -> {
             try {
                 JSONObject filters = new JSONObject(response.toString());
@@ -131,7 +131,7 @@ public class MainActivity extends Basic24htvActivity implements HasBuyDialog {
             api.getMainFilters((rows, error2) -> {
                 ArrayList<GlobalFilter> items = Garbage.parse(rows, GlobalFilter::new);
                 ((ListView) findViewById(R.id.mainList)).setAdapter(new MainFilterAdapter(this, R.layout.global_filter_item, items));
-                progress.setVisibility(View.GONE);
+                showProgress(View.GONE);
             }, stop);
         }, stop);
     }
@@ -165,7 +165,13 @@ public class MainActivity extends Basic24htvActivity implements HasBuyDialog {
     }
 
     void closeSpinner() {
-        progress.setVisibility(View.GONE);
+        showProgress(View.GONE);
+    }
+
+    /** The progress spinner and its closeSpinner label show and hide together. */
+    void showProgress(int visibility) {
+        progress.setVisibility(visibility);
+        findViewById(R.id.closeSpinner).setVisibility(visibility);
     }
 
     /**

@@ -78,6 +78,8 @@ public class MainActivityTest {
         assertEquals(6, drawer.getCount());
         assertEquals("Видеотека", drawer.getItemAtPosition(4));
         assertTrue(!activity.isFinishing());
+        assertEquals(View.GONE, activity.progress.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.closeSpinner).getVisibility());
     }
 
     @Test
