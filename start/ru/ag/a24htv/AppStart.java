@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,12 +16,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import apistub.ApiServer;
 
+import dalvik.system.CloseGuard;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -32,14 +38,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * The app's start (run by ./start.sh, left out of the tests): the API stand-in on the port of
  * api_host, then the manifest's launcher activity under Robolectric. It does the host's part only:
- * it starts each activity that the app asks for, hands each result back and waits for the
- * network; then it prints the screen on top and its visible views, numbered, and reads a command:
- *   click N | type N TEXT | show N K (pager or list N to its page or row K) | back | quit
+ * it starts each activity that the app asks for, hands each result back, waits for the network
+ * and runs the clock and draws frames, so that animations settle; then it prints the screen on
+ * top, its visible views, numbered, and any new toast, and reads a command:
+ *   click N | type N TEXT | show N K (swipe pager N to page K, or list N to row K)
+ *   | drawer (swipe the top screen's drawer open) | back | quit
+ * Once the app has closed: start (tap its icon again, in the same process) | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -59,22 +69,27 @@ public class AppStart {
 
     final Deque<Entry> stack = new ArrayDeque<>();
     final ArrayList<View> shown = new ArrayList<>();
+    Intent launch;
+    int toastsShown;
 
     @Test
     public void run() throws Exception {
         Activity app = null;
+        // A device writes reports of unclosed resources (Glide's failed image loads) to its log,
+        // not to the screen.
+        CloseGuard.setReporter((message, allocationSite) -> { });
         ApiServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_host)).getPort());
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+        launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch, -1);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         while (true) {
             settle();
             if (stack.isEmpty()) {
-                System.out.println("The app has closed.");
-                return;
+                System.out.println("The app has closed. Commands: start | quit");
+            } else {
+                print();
             }
-            print();
             System.out.print("> ");
             System.out.flush();
             String line = in.readLine();
@@ -89,8 +104,13 @@ public class AppStart {
         }
     }
 
-    void command(String[] words) {
+    void command(String[] words) throws ClassNotFoundException {
         switch (words[0]) {
+            case "start":
+                if (stack.isEmpty()) {
+                    open(launch, -1);
+                }
+                break;
             case "back": {
                 // On a task's root activity Robolectric moves the task back rather than finishing.
                 Activity top = stack.peek().controller.get();
@@ -121,14 +141,17 @@ public class AppStart {
             case "show": {
                 View view = shown.get(Integer.parseInt(words[1]));
                 if (view instanceof ViewPager) {
-                    ((ViewPager) view).setCurrentItem(Integer.parseInt(words[2]), false);
+                    ((ViewPager) view).setCurrentItem(Integer.parseInt(words[2]), true);
                 } else {
                     ((AdapterView<?>) view).setSelection(Integer.parseInt(words[2]));
                 }
                 break;
             }
+            case "drawer":
+                ((DrawerLayout) stack.peek().controller.get().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+                break;
             default:
-                System.out.println("Commands: click N | type N TEXT | show N K | back | quit");
+                System.out.println("Commands: click N | type N TEXT | show N K | drawer | back | quit");
         }
     }
 
@@ -146,7 +169,8 @@ public class AppStart {
         boolean changed = true;
         while (changed && !stack.isEmpty()) {
             for (int i = 0; i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                stack.peek().controller.get().getWindow().getDecorView().draw(new Canvas());
                 Thread.sleep(10);
             }
             changed = false;
@@ -179,6 +203,10 @@ public class AppStart {
         System.out.println();
         System.out.println("== " + top.getClass().getSimpleName() + (extras == null ? "" : " " + describe(extras)) + " ==");
         shown.clear();
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast() + " --");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("-- dialog --");
