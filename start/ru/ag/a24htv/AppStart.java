@@ -112,6 +112,12 @@ public class AppStart {
                 }
                 break;
             case "back": {
+                // A showing dialog's window has the focus and gets the key (a cancelable one closes).
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                    break;
+                }
                 // On a task's root activity Robolectric moves the task back rather than finishing.
                 Activity top = stack.peek().controller.get();
                 top.onBackPressed();
