@@ -113,8 +113,8 @@ public class AppStart {
                 break;
             case "back": {
                 // A showing dialog's window has the focus and gets the key (a cancelable one closes).
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = showingDialog();
+                if (dialog != null) {
                     dialog.onBackPressed();
                     break;
                 }
@@ -213,13 +213,19 @@ public class AppStart {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast() + " --");
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
             System.out.println("-- dialog --");
             walk(dialog.getWindow().getDecorView());
             System.out.println("-- under the dialog --");
         }
         walk(top.getWindow().getDecorView());
+    }
+
+    /** The dialog over the top screen, if one shows (the app opens one at a time). */
+    static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     static String describe(Bundle extras) {
