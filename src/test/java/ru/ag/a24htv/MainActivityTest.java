@@ -33,11 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.ag.a24htv.AuthorizationActivities.AuthorizationActivity;
+import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.DataAdapters.MainFilterAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final int PROMO = 0, ARCHIVE = 4, ARCHIVE_VIDEO = 5, PROGRAM = 6, VIDEO = 7, CHANNEL = 8, COLLECTION = 9;
+    static final int PROMO = 0, CAST = 3, ARCHIVE = 4, ARCHIVE_VIDEO = 5, PROGRAM = 6, VIDEO = 7, CHANNEL = 8, COLLECTION = 9;
 
     MainActivity activity;
     ListView rows;
@@ -134,6 +135,24 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, again.getVisibility());
             assertSame(list.getAdapter(), again.getAdapter());
         }
+    }
+
+    @Test
+    public void reboundRowsShowOnlyTheirNewFilterAndHistoryIsFetchedOnce() throws Exception {
+        MainFilterAdapter adapter = signedIn();
+        RecyclerView first = list(adapter.getView(ARCHIVE, null, rows)), second = list(adapter.getView(ARCHIVE, null, rows));
+        waitFor(() -> first.getVisibility() == View.VISIBLE && second.getVisibility() == View.VISIBLE);
+        assertEquals(1, adapter.getItem(ARCHIVE).programs_list.size());
+
+        // The answer comes after the row was rebound to the programs, which stay.
+        Garbage.reload_channel_rec = true;
+        View row = adapter.getView(ARCHIVE, null, rows);
+        adapter.getView(PROGRAM, row, rows);
+        waitFor(() -> adapter.getItem(ARCHIVE).programs_list.size() > 0);
+        assertEquals(2, list(row).getAdapter().getItemCount());
+
+        adapter.getView(CAST, row, rows);
+        assertNull(list(row).getAdapter());
     }
 
     @Test

@@ -261,7 +261,7 @@ public class AuthorizationActivity extends AppCompatActivity {
 
                 // When a device id is stored, a silent device login is tried before the login form
                 // is shown.
-                if (User.deviceId != "") {
+                if (!User.deviceId.equals("")) {
                     DisposableSingleObserver jdResponse1 = new DisposableSingleObserver<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject response) {
@@ -441,8 +441,8 @@ public class AuthorizationActivity extends AppCompatActivity {
                 @Override
                 public void onError(Throwable e) {
                     if (e != null) {
-                        // Only errors that carry a server response are handled. Without a response
-                        // body the error is dropped silently.
+                        // Errors that carry a server response are looked at; any other failure
+                        // shows the same toast as a refused number.
                         if (((VolleyError)e).networkResponse != null) {
                             String errCode = new String(((VolleyError)e).networkResponse.data);
                             // Unknown phone: register the user first, then request the code again
@@ -484,7 +484,7 @@ public class AuthorizationActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            Toast.makeText(AuthorizationActivity.this, "Не удалось отправить код. Проверьте правильность введенного номера", Toast.LENGTH_SHORT).show();
                                         }
                                     };
                                     api.postUser(postUser).subscribeOn(Schedulers.io()).subscribe(jdResponse4);
@@ -496,6 +496,8 @@ public class AuthorizationActivity extends AppCompatActivity {
                                 Log.e("ERROR", errCode);
                                 Toast.makeText(AuthorizationActivity.this, "Не удалось отправить код. Проверьте правильность введенного номера", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(AuthorizationActivity.this, "Не удалось отправить код. Проверьте правильность введенного номера", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

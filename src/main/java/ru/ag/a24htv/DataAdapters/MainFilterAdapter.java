@@ -129,11 +129,13 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
             rowView.setTag(holder);
         }
 
-        // Callbacks write to the views of this row as they were when the request went out, even if
-        // the row has since been rebound to another position.
+        // Callbacks write to the views of this row as they were when the request went out, and
+        // only while the list's tag still names this filter, that is, until the row is rebound to
+        // another one.
         final ViewHolder finalHolder = holder;
 
         RecyclerView list = (RecyclerView) holder.container.findViewById(R.id.itemsList);
+        list.setTag(item);
         // A fresh manager per bind, since a layout manager can be attached to only one
         // RecyclerView at a time. The channel row swaps it for a grid.
         final LinearLayoutManager ll = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -148,7 +150,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                 } else {
                     holder.container.setPadding(0, (int) (16 * scale), 0, (int) (8 * scale));
                 }
-                // With no promos this branch sets only the padding.
+                // With no promos the padding is set and the row's views are hidden.
                 if (item.promo_list != null && item.promo_list.size() > 0) {
                     // Tablets show promos as a horizontal strip 135 dp high; phones use the
                     // looping pager below.
@@ -224,6 +226,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                         loopingViewPager.setOffscreenPageLimit(3);
                         loopingViewPager.setPageMargin(0);
 
+                        loopingViewPager.clearOnPageChangeListeners();
                         loopingViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -263,11 +266,16 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             loopingViewPager.setCurrentItem(1);
                         }
                     }
+                } else {
+                    holder.sliderPromo.setVisibility(View.GONE);
+                    list.setVisibility(View.GONE);
+                    holder.name.setVisibility(View.GONE);
                 }
 
                 break;
 
-            // Shows the title over a horizontal list. No adapter is set in this branch.
+            // Shows the title over a horizontal list. The row has no items, so an adapter left from
+            // a recycled row is removed.
             case "cast-and-crew":
                 if (position == (getCount() - 1)) {
                     holder.container.setPadding(0, 0, 0, Application24htv.getNavbarHeight(getContext()));
@@ -277,6 +285,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                 holder.sliderPromo.setVisibility(View.GONE);
                 list.setVisibility(View.VISIBLE);
                 list.setLayoutManager(ll);
+                list.setAdapter(null);
 
                 holder.name.setVisibility(View.VISIBLE);
                 holder.name.setText(item.name);
@@ -331,10 +340,12 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                 try {
                                     ArrayList<Program> progs = new ArrayList<>();
                                     // The response is read as a JSON array of program objects.
-                                    // They are appended to the item's own list, which the new
-                                    // adapter also reads.
+                                    // They replace what the item's own list holds (another
+                                    // bind's request may have filled it), and the new adapter
+                                    // reads that list.
                                     JSONArray json_array = new JSONArray(response.toString());
 
+                                    item.programs_list.clear();
                                     for (int i = 0; i < json_array.length(); i++) {
                                         item.programs_list.add(new Program(json_array.getJSONObject(i)));
                                     }
@@ -342,6 +353,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                     historyArchiveAdapter = new ProgramAdapter(getContext(), item.programs_list, false);
                                     historyArchiveAdapter.setGlobalFilterPosition(position);
                                     historyArchiveAdapter.setIsHistory(true);
+                                    if (list.getTag() != item)
+                                        return;
 
                                     // The title and list appear only when the server returned
                                     // programs.
@@ -415,15 +428,18 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                     ArrayList<Program> progs = new ArrayList<>();
                                     JSONArray json_array = new JSONArray(response.toString());
 
+                                    item.videos_list.clear();
                                     for (int i = 0; i < json_array.length(); i++) {
-                                        // Each array element becomes a Video appended to the
-                                        // item's cached list.
+                                        // Each array element becomes a Video in the item's
+                                        // cached list.
                                         item.videos_list.add(new Video(json_array.getJSONObject(i)));
                                     }
 
                                     historyVideoAdapter = new GenreVideoAdapter(getContext(), item.videos_list, "_v");
                                     historyVideoAdapter.setGlobalFilterPosition(position);
                                     historyVideoAdapter.setIsHistory(true);
+                                    if (list.getTag() != item)
+                                        return;
 
                                     // The title and list appear only when videos came back.
                                     if (item.videos_list != null && item.videos_list.size() > 0) {
@@ -538,7 +554,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     holder.container.setPadding(0, (int) (16 * scale), 0, (int) (8 * scale));
                 }
 
-                // With no promos this branch sets only the padding.
+                // With no promos the padding is set and the row's views are hidden.
                 if (item.promo_list != null && item.promo_list.size() > 0) {
                     holder.sliderPromo.setVisibility(View.VISIBLE);
                     list.setVisibility(View.GONE);
@@ -587,6 +603,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     loopingViewPager.setOffscreenPageLimit(3);
                     loopingViewPager.setPageMargin(0);
 
+                    loopingViewPager.clearOnPageChangeListeners();
                     loopingViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -622,6 +639,10 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     if (item.promo_list.size() > 1) {
                         loopingViewPager.setCurrentItem(1);
                     }
+                } else {
+                    holder.sliderPromo.setVisibility(View.GONE);
+                    list.setVisibility(View.GONE);
+                    holder.name.setVisibility(View.GONE);
                 }
                 break;
 
@@ -668,14 +689,16 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             try {
                                 JSONArray json_array = new JSONArray(response.toString());
 
+                                item.channels_list.clear();
                                 for (int i = 0; i < json_array.length(); i++) {
-                                    // Each array element becomes a Channel appended to the cached
-                                    // list.
+                                    // Each array element becomes a Channel in the cached list.
                                     item.channels_list.add(new Channel(json_array.getJSONObject(i)));
                                 }
 
                                 recommendedChannelAdapter = new ChannelAdapter(getContext(), item.channels_list, true);
                                 recommendedChannelAdapter.setGlobalFilterPosition(position);
+                                if (list.getTag() != item)
+                                    return;
 
                                 list.setVisibility(View.VISIBLE);
                                 list.setAdapter(recommendedChannelAdapter);
@@ -894,9 +917,10 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                 }
                             } else {
                                 // The channel is not in the user's list: fetch the packets that
-                                // include it. An unpaused subscription to any of them leads to the
-                                // same availability and PIN checks; otherwise the buy dialog gets
-                                // every packet.
+                                // include it. An unpaused subscription to any of them makes it
+                                // available, unless the user's list has since been loaded with it
+                                // unavailable, and leads to the PIN check; otherwise the buy dialog
+                                // gets every packet.
                                 Api24htv.getInstance(context).getChannelPacket(chn.id, new APICallback() {
                                     @Override
                                     public void callback(Object response, Object error) {
@@ -916,7 +940,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                             }
 
                                             if (has_unpaused) {
-                                                if (User.getChannel(chn.id).isAvailable) {
+                                                if (!User.hasChannel(chn.id) || User.getChannel(chn.id).isAvailable) {
 
                                                     if (chn.age >= 18 && !User.parent_control_pin.equals("") && !User.is_parent && User.request_adult) {
                                                         ((HasBuyDialog) context).showParentalDialog(chn);

@@ -112,7 +112,10 @@ public class AuthorizationActivityTest {
 
     @Test
     public void withoutStoredIdANewOneIsMadeSavedAndReused() throws Exception {
+        // An empty id read back from storage, a string equal to "" but not the literal itself.
+        User.deviceId = new String("");
         open();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         String id = Garbage.deviceId;
         assertEquals(36, id.length());
         assertEquals(id, User.deviceId);

@@ -170,6 +170,12 @@ public class PromoTapsTest {
         assertEquals("Кинозал", packets.getItemAtPosition(0));
         packets.performItemClick(null, 1, 1);
         assertOpens(PacketActivity.class, "packet_id", 4, shadowOf(activity).getNextStartedActivity());
+
+        // Kinozal bought after the user's channels were loaded: its unpaused subscription plays it.
+        User.subscriptions.addAll(Garbage.parse("[{\"id\":3}]", ru.ag.a24htv.Data.Packet::new));
+        Intent[] player = {tap(2, 3)};
+        waitFor(() -> player[0] != null || (player[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertOpens(LivePlayer24htvVitrinaActivity.class, "channel_id", 4, player[0]);
     }
 
     @Test
