@@ -73,7 +73,7 @@ public class LivePlayer24htvVitrinaActivity  extends AppCompatActivity
     @BindView(R.id.fullscreen_toolbar)RelativeLayout fullscreenToolbar;
     @BindView(R.id.toolbar)Toolbar toolbar;
 
-    String confugUrl = "https://player.mediavitrina.ru/ctc_ext/platform24_android_app/5d24aaad/sdk.json";
+    String configUrl = "https://player.mediavitrina.ru/ctc_ext/platform24_android_app/5d24aaad/sdk.json";
 
     Object vitrinaTVPlayer;
     Object vitrinaTVPlayerFragment;
@@ -240,7 +240,7 @@ public class LivePlayer24htvVitrinaActivity  extends AppCompatActivity
 
     }
 
-    public void updateHostory() {
+    public void updateHistory() {
 
     }
 

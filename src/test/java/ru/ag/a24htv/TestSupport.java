@@ -30,7 +30,7 @@ public class TestSupport {
         Context context = RuntimeEnvironment.getApplication();
         Api24htv.getInstance(context).setHost(host);
         Api24htv2.getInstance(context).setHost(host);
-        User.channelsLoades = false;
+        User.channelsLoaded = false;
         User.new_user = false;
         User.channels = new ArrayList<>();
         User.subscriptions = new ArrayList<>();

@@ -134,16 +134,16 @@ public class AuthorizationActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String tmp = "";
+                String login = "";
                 // The unmasked text is read only once the masked field holds at least 10
-                // characters. Below that tmp stays empty, so the button keeps its disabled look.
+                // characters. Below that login stays empty, so the button keeps its disabled look.
                 if (s.length() >= 10)
-                tmp = user_login.getUnmaskedText();
+                login = user_login.getUnmaskedText();
 
                 if (phoneLayout.getVisibility() == View.VISIBLE) {
                     // The phone step counts as complete only at exactly 8 unmasked digits, the
                     // same rule clickButton applies before sending.
-                    if (tmp.length() != 8)
+                    if (login.length() != 8)
                         action_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background_disabled));
                     else
                         action_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
@@ -164,18 +164,18 @@ public class AuthorizationActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String tmp = "";
+                String password = "";
                 // Typing a sixth character submits the code without a button press. Every further
                 // edit at 6 or more characters calls clickButton again, but clickButton sends only
                 // at exactly 6.
                 if (s.length() >= 6) {
-                    tmp = user_password.getText().toString();
+                    password = user_password.getText().toString();
                     clickButton();
                 }
                 if (passwordLayout.getVisibility() == View.VISIBLE) {
-                    Log.e("PASSWORD",String.valueOf(tmp.length()));
+                    Log.e("PASSWORD",String.valueOf(password.length()));
                     // In the code step the button shows as enabled only at exactly 6 characters.
-                    if (tmp.length() != 6)
+                    if (password.length() != 6)
                         action_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background_disabled));
                     else
                         action_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
@@ -198,17 +198,17 @@ public class AuthorizationActivity extends AppCompatActivity {
 
         // The button look comes first from the phone number (exactly 8 digits). It is then
         // overridden below if the code step is showing.
-        String tmp = user_login.getUnmaskedText();
-        String tmp1 = user_password.getText().toString();
+        String login = user_login.getUnmaskedText();
+        String password = user_password.getText().toString();
 
-        if (tmp.length() != 8)
+        if (login.length() != 8)
             action_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background_disabled));
         else
             action_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
 
         if (passwordLayout.getVisibility() == View.VISIBLE) {
             // Here the code step enables the button at 6 or more characters.
-            if (tmp1.length() < 6)
+            if (password.length() < 6)
                 action_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background_disabled));
             else
                 action_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
@@ -262,7 +262,7 @@ public class AuthorizationActivity extends AppCompatActivity {
                 // When a device id is stored, a silent device login is tried before the login form
                 // is shown.
                 if (!User.deviceId.equals("")) {
-                    DisposableSingleObserver jdResponse1 = new DisposableSingleObserver<JSONObject>() {
+                    DisposableSingleObserver deviceObserver = new DisposableSingleObserver<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             progressBar.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class AuthorizationActivity extends AppCompatActivity {
                         }
                     };
                     progressBar.setVisibility(View.VISIBLE);
-                    api.authorizeDevice(User.deviceId,false).subscribeOn(Schedulers.io()).subscribe(jdResponse1);
+                    api.authorizeDevice(User.deviceId,false).subscribeOn(Schedulers.io()).subscribe(deviceObserver);
                 } else {
                     progressBar.setVisibility(View.GONE);
                     User.isAuthorized = false;
@@ -452,7 +452,7 @@ public class AuthorizationActivity extends AppCompatActivity {
                                     // Both username and phone use the full prefixed number.
                                     postUser.put("username","371"+login);
                                     postUser.put("phone","371"+login);
-                                    DisposableSingleObserver jdResponse4 = new DisposableSingleObserver<JSONObject>() {
+                                    DisposableSingleObserver registrationObserver = new DisposableSingleObserver<JSONObject>() {
                                         @Override
                                         public void onSuccess(JSONObject response1) {
                                             DisposableSingleObserver phoneObserver = new DisposableSingleObserver<JSONObject>() {
@@ -487,7 +487,7 @@ public class AuthorizationActivity extends AppCompatActivity {
                                             Toast.makeText(AuthorizationActivity.this, "Не удалось отправить код. Проверьте правильность введенного номера", Toast.LENGTH_SHORT).show();
                                         }
                                     };
-                                    api.postUser(postUser).subscribeOn(Schedulers.io()).subscribe(jdResponse4);
+                                    api.postUser(postUser).subscribeOn(Schedulers.io()).subscribe(registrationObserver);
                                 }
                                 catch (JSONException e1) {
                                     e1.printStackTrace();

@@ -67,7 +67,7 @@ public class Garbage {
 
     /**
      * Loads every channel, then the user's own record, channels and subscriptions; when all have
-     * come, User.channelsLoades is set.
+     * come, User.channelsLoaded is set.
      */
     public static void loadChannels(Context context) {
         final Api24htv api = Api24htv.getInstance(context);
@@ -88,7 +88,7 @@ public class Garbage {
                     User.channels = parse(userChannels, Channel::new);
                     api.getUserSubscriptions((subscriptions, e4) -> {
                         User.subscriptions = parse(subscriptions, Packet::new);
-                        User.channelsLoades = true;
+                        User.channelsLoaded = true;
                     }, ignore);
                 }, ignore);
             }, ignore);

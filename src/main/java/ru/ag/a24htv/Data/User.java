@@ -39,7 +39,7 @@ public class User {
     public static boolean is_parent = false;
     public static boolean request_adult = false;
     public static String providerName = "";
-    public static boolean channelsLoades = false;
+    public static boolean channelsLoaded = false;
     public static ArrayList<Channel> channels = new ArrayList<>();
     public static ArrayList<Packet> subscriptions = new ArrayList<>();
 

@@ -884,7 +884,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             Application24htv.sendGAEvent(FirebaseAnalytics.getInstance(getContext()), b, FirebaseAnalytics.Event.SELECT_CONTENT);
 
                             // Until the user's channels are loaded, the click stops here.
-                            if (!User.channelsLoades)
+                            if (!User.channelsLoaded)
                                 return;
 
                             if (User.hasChannel(chn.id)) {

@@ -123,7 +123,7 @@ public class PromoTapsTest {
         Garbage.channels = Garbage.parse("[{\"id\":1,\"name\":\"Первый\"}]", ru.ag.a24htv.Data.Channel::new);
         assertNull(tap(2, 0));
         Garbage.loadChannels(activity);
-        waitFor(() -> User.channelsLoades);
+        waitFor(() -> User.channelsLoaded);
         Intent player = tap(2, 0);
         assertOpens(LivePlayer24htvVitrinaActivity.class, "channel_id", 1, player);
         assertEquals("[promo_wide_0_2_click, select_content, promo_wide_0_2_click, select_content]", ShadowAnalytics.events.toString());
@@ -132,7 +132,7 @@ public class PromoTapsTest {
     @Test
     public void adultChannelAsksForThePin() throws Exception {
         Garbage.loadChannels(activity);
-        waitFor(() -> User.channelsLoades);
+        waitFor(() -> User.channelsLoaded);
         View pin = activity.findViewById(R.id.parentPinLayout);
         assertNull(tap(2, 1));
         assertEquals(View.VISIBLE, pin.getVisibility());
@@ -151,7 +151,7 @@ public class PromoTapsTest {
     @Test
     public void pausedChannelShowsTheProvidersError() throws Exception {
         Garbage.loadChannels(activity);
-        waitFor(() -> User.channelsLoades);
+        waitFor(() -> User.channelsLoaded);
         assertNull(tap(2, 2));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -161,7 +161,7 @@ public class PromoTapsTest {
     @Test
     public void channelOutsideTheUsersListOffersItsPackets() throws Exception {
         Garbage.loadChannels(activity);
-        waitFor(() -> User.channelsLoades);
+        waitFor(() -> User.channelsLoaded);
         tap(2, 3);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
