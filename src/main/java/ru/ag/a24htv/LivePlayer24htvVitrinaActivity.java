@@ -162,7 +162,7 @@ public class LivePlayer24htvVitrinaActivity  extends AppCompatActivity
 
         // Status and navigation bar colours can only be set from API 21. The flag is what lets the
         // window paint those bar backgrounds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.MainBack));

@@ -3,7 +3,6 @@ package ru.ag.a24htv.AuthorizationActivities;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +83,6 @@ public class AuthorizationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_authorization);
         ButterKnife.bind(this);
 
-        getPackageManager();
         Log.e("AUTH","START");
 
         authHelpText.setTypeface(Garbage.fontRegular);
@@ -188,8 +186,6 @@ public class AuthorizationActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        Point p = new Point();
-        getWindowManager().getDefaultDisplay().getRealSize(p);
         setContentView(R.layout.activity_authorization);
     }
 
@@ -396,7 +392,6 @@ public class AuthorizationActivity extends AppCompatActivity {
     @OnClick(R.id.user_password)
     public void focusPassword() {
         user_password.requestFocus();
-        user_password.getText().toString();
     }
 
     /**

@@ -134,7 +134,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
         // another one.
         final ViewHolder finalHolder = holder;
 
-        RecyclerView list = (RecyclerView) holder.container.findViewById(R.id.itemsList);
+        RecyclerView list = holder.container.findViewById(R.id.itemsList);
         list.setTag(item);
         // A fresh manager per bind, since a layout manager can be attached to only one
         // RecyclerView at a time. The channel row swaps it for a grid.
@@ -338,7 +338,6 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             @Override
                             public void callback(Object response, Object error) {
                                 try {
-                                    ArrayList<Program> progs = new ArrayList<>();
                                     // The response is read as a JSON array of program objects.
                                     // They replace what the item's own list holds (another
                                     // bind's request may have filled it), and the new adapter
@@ -425,7 +424,6 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             @Override
                             public void callback(Object response, Object error) {
                                 try {
-                                    ArrayList<Program> progs = new ArrayList<>();
                                     JSONArray json_array = new JSONArray(response.toString());
 
                                     item.videos_list.clear();
@@ -564,7 +562,6 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     Point size = new Point();
                     ((Activity) getContext()).getWindowManager().getDefaultDisplay().getRealSize(size);
                     int width = size.x;
-                    int height = size.y;
 
                     ViewGroup.LayoutParams vpParams = holder.loopingViewPager.getLayoutParams();
                     vpParams.height = (int) ((double)width * 0.9 * 27 / 100);
@@ -774,7 +771,6 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
             Point size = new Point();
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealSize(size);
             int width = size.x;
-            int height = size.y;
 
             float scale = context.getResources().getDisplayMetrics().density;
 
@@ -812,17 +808,17 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     // Each destination type is checked on its own. An unmatched type only sends
                     // the metric.
                     if (promoslide.destination_type.equals("program")) {
-                        Intent intent = new Intent((Activity) context, ProgramActivity.class);
+                        Intent intent = new Intent(context, ProgramActivity.class);
                         intent.putExtra("program_id", promoslide.destination_id);
                         ((Activity) context).startActivityForResult(intent, 0);
                     }
                     if (promoslide.destination_type.equals("video")) {
-                        Intent intent = new Intent((Activity) context, VODActivity.class);
+                        Intent intent = new Intent(context, VODActivity.class);
                         intent.putExtra("video_id", promoslide.destination_id);
                         ((Activity) context).startActivityForResult(intent, 0);
                     }
                     if (promoslide.destination_type.equals("packet")) {
-                        Intent intent = new Intent((Activity) context, PacketActivity.class);
+                        Intent intent = new Intent(context, PacketActivity.class);
                         intent.putExtra("packet_id", promoslide.destination_id);
                         ((Activity) context).startActivityForResult(intent, 0);
                     }
@@ -833,12 +829,11 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     if (promoslide.destination_type.equals("filter")) {
 
                         Log.e("FILTER", String.valueOf(promoslide.destination_id));
-                        Garbage.searchFilterPosition(promoslide.destination_id);
                         if (Garbage.searchFilterPosition(promoslide.destination_id) >= 0) {
                             ((MainActivity) context).selectItem(2 + Garbage.searchFilterPosition(promoslide.destination_id));
                         } else if (Garbage.searchSubFilter(promoslide.destination_id) != null) {
                             ProgramFilter filter = Garbage.searchSubFilter(promoslide.destination_id);
-                            Intent intent = new Intent((Activity) context, SubfilterActivity.class);
+                            Intent intent = new Intent(context, SubfilterActivity.class);
                             intent.putExtra("filter_id", filter.id);
                             intent.putExtra("filter_name", filter.name);
                             ((Activity) context).startActivityForResult(intent, 0);
@@ -855,13 +850,13 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                     int p = Garbage.firstLevelPosition(destination_id);
                                     ((MainActivity) context).selectItem((Garbage.filters.size() + 2) + p);
                                 } else {
-                                    Intent intent = new Intent((Activity) context, GenreActivity.class);
+                                    Intent intent = new Intent(context, GenreActivity.class);
                                     intent.putExtra("genre_id", filter.id);
                                     intent.putExtra("genre_name", filter.name);
                                     ((Activity) context).startActivityForResult(intent, 0);
                                 }
                             } else {
-                                Intent intent = new Intent((Activity) context, GenreActivity.class);
+                                Intent intent = new Intent(context, GenreActivity.class);
                                 intent.putExtra("genre_id", filter.id);
                                 intent.putExtra("genre_name", filter.name);
                                 ((Activity) context).startActivityForResult(intent, 0);
@@ -996,7 +991,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                         if (context.getResources().getBoolean(R.bool.isTablet)) {
                             Glide.with(
                                     context)
-                                    .load(promoslide.destination_src + "?w=2000&h=" + String.valueOf(3555))
+                                    .load(promoslide.destination_src + "?w=2000&h=3555")
                                     .into(((ImageView) ((Activity) getContext()).findViewById(R.id.dialogImage)));
                             ((Activity) context).findViewById(R.id.dialogScroll).setVisibility(View.GONE);
                             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
